@@ -37,7 +37,6 @@ public class DrawerAdapterTest {
 
     @After
     public void stopVk() {
-        System.clearProperty("vk.api");
         vk.stop();
     }
 
