@@ -1,5 +1,6 @@
 package misadex.ira.music;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class Application extends android.app.Application {
      */
     public static List<Integer> menu = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15));
 
-    public static android.content.Context context;
+    public static Context context;
 
     @Override
     public void onCreate() {
