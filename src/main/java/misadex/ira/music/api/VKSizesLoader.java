@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,9 +16,10 @@ import misadex.ira.music.api.models.VKAudio;
 
 public class VKSizesLoader {
   /**
-   * Static, so the cache is shared by all loader instances.
+   * Static, so the cache is shared by all loader instances. Synchronized, as the pool threads
+   * write it while the UI thread reads it; it keeps the null results of failed lookups.
    */
-  private static HashMap<String, MusicInfo> infos = new HashMap<String, MusicInfo>();
+  private static Map<String, MusicInfo> infos = Collections.synchronizedMap(new HashMap<String, MusicInfo>());
 
   private ExecutorService executorService;
 
