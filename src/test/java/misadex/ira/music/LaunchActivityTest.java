@@ -108,14 +108,14 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void cancelledLoginOpensWebLoginAgainAndItsTokenOpensTheMainScreen() {
+    public void cancelledVkAppLoginOpensWebLoginAndItsTokenOpensTheMainScreen() {
         LaunchActivity activity = start();
         View button = findText(activity, "Войти через ВКонтакте");
         View webButton = findText(activity, "Войти через браузер");
         ProgressBar progress = find(activity.getWindow().getDecorView(), ProgressBar.class);
-        webButton.performClick();
-        Intent webLogin = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(webLogin, Activity.RESULT_CANCELED, null);
+        button.performClick();
+        Intent vkApp = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(vkApp, Activity.RESULT_CANCELED, null);
 
         ShadowActivity.IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VKLoginActivity.class.getName(), again.intent.getComponent().getClassName());

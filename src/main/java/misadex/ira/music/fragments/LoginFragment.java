@@ -58,6 +58,11 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
      * settled page differs, so each page change swaps the icon once.
      */
     private int lastPage = 0;
+    /**
+     * Set when the VK app's login opens and cleared by its cancel, so that only that cancel opens
+     * the web login.
+     */
+    private boolean vkAppLogin;
 
     @Override
     public void onConnectApp() {
@@ -258,6 +263,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
                 // used, and its result comes back to onActivityResult here.
                 try {
                     ((LaunchActivity) getActivity()).startActivityForResult(VKApi.getInstance().createVKIntent(false), 10);
+                    vkAppLogin = true;
                 } catch (Throwable e) {
                     try {
                         ((LaunchActivity) getActivity()).startActivityForResult(new Intent(getContext(), VKLoginActivity.class), 10);
@@ -331,7 +337,10 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
     @Override
     public void onActivityResult(Intent data, boolean cancel) {
         if (cancel) {
-            Helper.startActivityForResult(new Intent(getContext(), VKLoginActivity.class), LoginFragment.this);
+            if (vkAppLogin) {
+                vkAppLogin = false;
+                Helper.startActivityForResult(new Intent(getContext(), VKLoginActivity.class), LoginFragment.this);
+            }
         } else {
             if (data != null && data.hasExtra("access_token")) {
 
