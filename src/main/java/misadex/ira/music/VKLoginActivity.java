@@ -82,7 +82,8 @@ public class VKLoginActivity extends Activity {
             }
             loadPage();
         } catch (Throwable ignore) {
-
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
