@@ -57,7 +57,7 @@ public class VKSizesLoader {
       // cleared.
       if(musicInfo.size > 100L) {
         size.setText("");
-        bitrate.setText(String.valueOf(Helper.bitrate(audioVK.duration, musicInfo.size)) + " kbps");
+        bitrate.setText(Helper.bitrate(audioVK.duration, musicInfo.size) + " kbps");
       } else {
         size.setText("");
         bitrate.setText("");
@@ -67,7 +67,7 @@ public class VKSizesLoader {
 
   private void queueSize(VKAudio audioVK, TextView size, TextView bitrate) {
     AudioToLoad audioToLoad = new AudioToLoad(audioVK, size, bitrate);
-    executorService.submit(new CoversLoader(audioToLoad));
+    executorService.submit(new MusicInfoLoader(audioToLoad));
   }
 
   private MusicInfo getMusicInfo(VKAudio audioVK) {
@@ -102,10 +102,10 @@ public class VKSizesLoader {
   }
 
   /** Класс для фоновой загрузки информации об аудио (размер файла) и её кэширования */
-  class CoversLoader implements Runnable {
+  class MusicInfoLoader implements Runnable {
     AudioToLoad audioToLoad;
 
-    CoversLoader(AudioToLoad audioToLoad) {
+    MusicInfoLoader(AudioToLoad audioToLoad) {
       this.audioToLoad = audioToLoad;
     }
 
@@ -113,15 +113,13 @@ public class VKSizesLoader {
     public void run() {
       try {
         if (infos.containsKey(audioToLoad.audioVK.getItemId())) {
-          SizeDisplayer bd = new SizeDisplayer(infos.get(audioToLoad.audioVK.getItemId()), audioToLoad);
-          handler.post(bd);
+          handler.post(new SizeDisplayer(infos.get(audioToLoad.audioVK.getItemId()), audioToLoad));
         } else {
           final MusicInfo musicInfo = getMusicInfo(audioToLoad.audioVK);
           // Null results are cached too, so a failed lookup is not retried. Later loaders then
           // find the key at the containsKey check, and the displayer shows nothing.
           infos.put(audioToLoad.audioVK.getItemId(), musicInfo);
-          SizeDisplayer bd = new SizeDisplayer(musicInfo, audioToLoad);
-          handler.post(bd);
+          handler.post(new SizeDisplayer(musicInfo, audioToLoad));
         }
       } catch (Throwable th) {
         th.printStackTrace();
@@ -132,11 +130,11 @@ public class VKSizesLoader {
   /** Класс, который отображает битрейт по загруженной информации об аудио */
   class SizeDisplayer implements Runnable {
     MusicInfo musicInfo;
-    AudioToLoad photoToLoad;
+    AudioToLoad audioToLoad;
 
-    public SizeDisplayer(MusicInfo musicInfo, AudioToLoad photoToLoad) {
+    public SizeDisplayer(MusicInfo musicInfo, AudioToLoad audioToLoad) {
       this.musicInfo = musicInfo;
-      this.photoToLoad = photoToLoad;
+      this.audioToLoad = audioToLoad;
     }
 
     @Override
@@ -144,13 +142,13 @@ public class VKSizesLoader {
       // Views may be reused for another item while the lookup runs, so text is set only if the
       // size view's tag still matches this item. A null info (failed lookup) leaves both fields
       // blank.
-      if (musicInfo != null && photoToLoad.size.getTag().equals(musicInfo.itemId)) {
+      if (musicInfo != null && audioToLoad.size.getTag().equals(musicInfo.itemId)) {
         if(musicInfo.size > 100L) {
-          photoToLoad.size.setText("");
-          photoToLoad.bitrate.setText(String.valueOf(Helper.bitrate(photoToLoad.audioVK.duration, musicInfo.size)) + " kbps");
+          audioToLoad.size.setText("");
+          audioToLoad.bitrate.setText(Helper.bitrate(audioToLoad.audioVK.duration, musicInfo.size) + " kbps");
         } else {
-          photoToLoad.size.setText("");
-          photoToLoad.bitrate.setText("");
+          audioToLoad.size.setText("");
+          audioToLoad.bitrate.setText("");
         }
       }
     }
