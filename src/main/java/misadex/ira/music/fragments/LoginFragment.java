@@ -2,6 +2,7 @@ package misadex.ira.music.fragments;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -40,7 +41,7 @@ import misadex.ira.music.api.VKApi;
 public class LoginFragment extends FragmentBase implements Helper.OnResultActivity {
     private ViewPager pager;
     private TextView loginButton;
-    private TextView loginButton2;
+    private TextView webLoginButton;
     private ProgressBar progressBar;
     private LinearLayout bottomPages;
     private ImageView introIcon1;
@@ -110,12 +111,12 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         FrameLayout layout = new FrameLayout(getContext());
 
         scrollView.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(0xffffffff);
+        layout.setBackgroundColor(Color.WHITE);
 
         FrameLayout topLayout = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        // Worked numbers: the 120dp loading circle sits in a band starting at 88dp, so it ends at
+        // The 120dp loading circle sits in a band starting at 88dp, so it ends at
         // 208dp. Page titles start at 224dp and page text at 266dp, just below it.
         params.topMargin = UI.dp(88);
         layout.addView(topLayout, params);
@@ -189,7 +190,6 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
                     from.clearAnimation();
 
                     Animation outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.icon_anim_fade_out);
-                    final ImageView finalFrom = from;
                     outAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -200,7 +200,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
                         public void onAnimationEnd(Animation animation) {
                             // The outgoing view is hidden only after its fade ends. Once hidden,
                             // it is picked as the "to" view on the next change.
-                            finalFrom.setVisibility(View.GONE);
+                            from.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -210,11 +210,10 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
                     });
 
                     Animation inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.icon_anim_fade_in);
-                    final ImageView finalTo = to;
                     inAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            finalTo.setVisibility(View.VISIBLE);
+                            to.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -253,7 +252,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.button_bg);
         gradientDrawable.setColorFilter(AppTheme.colorPrimary(), PorterDuff.Mode.MULTIPLY);
         loginButton.setBackgroundDrawable(layerDrawable);
-        loginButton.setTextColor(0xffffffff);
+        loginButton.setTextColor(Color.WHITE);
         loginButton.setGravity(Gravity.CENTER);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,12 +278,12 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         params.setMargins(UI.dp(10), UI.dp(336), UI.dp(10), 0);
         layout.addView(loginButton, params);
 
-        loginButton2 = new TextView(getContext());
-        loginButton2.setText(LocaleController.getInstance().getString("login_web", R.string.login_web));
-        loginButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        loginButton2.setTextColor(AppTheme.getTextColor());
-        loginButton2.setGravity(Gravity.CENTER);
-        loginButton2.setOnClickListener(new View.OnClickListener() {
+        webLoginButton = new TextView(getContext());
+        webLoginButton.setText(LocaleController.getInstance().getString("login_web", R.string.login_web));
+        webLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        webLoginButton.setTextColor(AppTheme.getTextColor());
+        webLoginButton.setGravity(Gravity.CENTER);
+        webLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -297,7 +296,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.setMargins(UI.dp(10), UI.dp(406), UI.dp(10), 0);
-        layout.addView(loginButton2, params);
+        layout.addView(webLoginButton, params);
 
 
         // Dots appear only with more than one page. With one page bottomPages stays null, which is
@@ -313,12 +312,12 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
             for (int a = 0; a < icons.length; a++) {
                 FrameLayout frameLayout = new FrameLayout(getContext());
                 frameLayout.setBackgroundResource(R.drawable.oval_gray);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(UI.dp(6), UI.dp(6));
+                LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(UI.dp(6), UI.dp(6));
                 // Each dot is 6dp wide with an 8dp gap before it, except the first one.
                 if (a != 0) {
-                    layoutParams2.leftMargin = UI.dp(8);
+                    dotParams.leftMargin = UI.dp(8);
                 }
-                bottomPages.addView(frameLayout, layoutParams2);
+                bottomPages.addView(frameLayout, dotParams);
             }
         }
 
@@ -351,7 +350,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
                 progressBar.setFocusable(false);
                 progressBar.setFocusableInTouchMode(false);
                 loginButton.setVisibility(View.GONE);
-                loginButton2.setVisibility(View.GONE);
+                webLoginButton.setVisibility(View.GONE);
 
                 String accessToken = data.getStringExtra("access_token");
                 // user_id falls back to 0 when the extra is absent.
@@ -415,7 +414,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
