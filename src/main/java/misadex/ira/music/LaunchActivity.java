@@ -1,6 +1,7 @@
 package misadex.ira.music;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -51,7 +52,7 @@ public class LaunchActivity extends AppCompatActivity {
         drawerLayout.addView(new FrameLayout(this), new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         RecyclerView drawer = new RecyclerView(this);
-        drawer.setBackgroundColor(0xffffffff);
+        drawer.setBackgroundColor(Color.WHITE);
         drawer.setLayoutManager(new LinearLayoutManager(this));
         drawerAdapter = new DrawerAdapter();
         drawer.setAdapter(drawerAdapter);

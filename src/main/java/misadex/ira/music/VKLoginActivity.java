@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import misadex.ira.music.api.VKApi;
@@ -22,7 +23,7 @@ import misadex.ira.music.api.VKApi;
  * "user_id" extras, or with RESULT_CANCELED.
  */
 public class VKLoginActivity extends Activity {
-    private android.view.View mProgress;
+    private View mProgress;
     private WebView mWebView;
     private String urlToLoad;
     private boolean messages;
@@ -52,13 +53,13 @@ public class VKLoginActivity extends Activity {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             relativeLayout.addView(main, params);
 
-            mProgress = new android.widget.ProgressBar(this);
+            mProgress = new ProgressBar(this);
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             main.addView(mProgress, params);
 
             mWebView = new WebView(this);
-            mWebView.setBackgroundColor(0);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Pushes the page below the status bar when its height is known.
             if(UI.statusBarHeight > 0) params.setMargins(0, UI.statusBarHeight, 0, 0);
@@ -99,7 +100,7 @@ public class VKLoginActivity extends Activity {
             mWebView.setWebViewClient(new OAuthWebViewClient());
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.loadUrl(urlToLoad);
-            mWebView.setBackgroundColor(0);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }

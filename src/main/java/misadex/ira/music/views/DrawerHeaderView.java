@@ -1,6 +1,7 @@
 package misadex.ira.music.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class DrawerHeaderView extends FrameLayout {
         setPadding(UI.dp(16), UI.statusBarHeight + UI.dp(56), UI.dp(16), UI.dp(16));
         nameTextView = new TextView(context);
         nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        nameTextView.setTextColor(0xffffffff);
+        nameTextView.setTextColor(Color.WHITE);
         addView(nameTextView);
     }
 
