@@ -40,37 +40,36 @@ public class DrawerAdapter extends RecyclerView.Adapter{
     // 1 = profile header, 2 = bottom spacer, 0 = menu item
     @Override
     public int getItemViewType(int position) {
-        // getItemCount() is at least 1, so the abs leaves the value unchanged. Example: menu of 5
-        // gives count 6, with 0 as the header, 1–4 as items and 5 as the spacer. With an empty
-        // menu, position 0 is checked first and stays the header.
-        return position == 0 ? 1:position == Math.abs(getItemCount() - 1) ? 2:0;
+        // Example: menu of 5 gives count 6, with 0 as the header, 1–4 as items and 5 as the
+        // spacer. With an empty menu, position 0 is checked first and stays the header.
+        return position == 0 ? 1:position == getItemCount() - 1 ? 2:0;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder view;
+        RecyclerView.ViewHolder holder;
         switch(viewType){
             case 1:
                 DrawerHeaderView header = new DrawerHeaderView(parent.getContext());
                 header.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                         RecyclerView.LayoutParams.WRAP_CONTENT));
-                view = new ProfileHolder(header);
+                holder = new ProfileHolder(header);
                 break;
 
             case 2:
                 FrameLayout bottom = new FrameLayout(parent.getContext());
                 bottom.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, UI.dp(62)));
-                view = new BottomHolder(bottom);
+                holder = new BottomHolder(bottom);
                 break;
 
             default:
                 DrawerItemView item = new DrawerItemView(parent.getContext());
                 item.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                         RecyclerView.LayoutParams.WRAP_CONTENT));
-                view = new ItemHolder(item);
+                holder = new ItemHolder(item);
                 break;
         }
-        return view;
+        return holder;
     }
 
     /**
@@ -108,7 +107,7 @@ public class DrawerAdapter extends RecyclerView.Adapter{
             // later bind.
             if(VKApi.getInstance().user.isEmpty()) VKLists.getInstance().getMyProfile();
         }
-        else if(!(position == Math.abs(getItemCount() - 1))){
+        else if(position != getItemCount() - 1){
             DrawerItemView view = ((ItemHolder) holder).item;
             // Application.menu element 0 lies under the header and is never read here. An id
             // outside 1–15 leaves the recycled view's previous text and icon.
